@@ -51,7 +51,7 @@ public class AppletViewer implements AppletStub, AppletContext {
 		Matcher tag = Pattern.compile("<applet\\s([^>]*)>", Pattern.CASE_INSENSITIVE).matcher(html);
 		if (!tag.find())
 			throw new IllegalArgumentException("no <applet> tag in " + path);
-		Map<String, String> applet_tag = attributes(tag.group(1));
+		Map<String, String> appletTag = attributes(tag.group(1));
 		Matcher param = Pattern.compile("<param\\s([^>]*)>", Pattern.CASE_INSENSITIVE).matcher(html);
 		while (param.find()) {
 			Map<String, String> a = attributes(param.group(1));
@@ -62,9 +62,9 @@ public class AppletViewer implements AppletStub, AppletContext {
 			host.params.put(o.substring(0, eq).toLowerCase(), o.substring(eq + 1));
 		}
 
-		String code = applet_tag.get("code").replaceFirst("\\.class$", "");
-		int width = Integer.parseInt(applet_tag.get("width"));
-		int height = Integer.parseInt(applet_tag.get("height"));
+		String code = appletTag.get("code").replaceFirst("\\.class$", "");
+		int width = Integer.parseInt(appletTag.get("width"));
+		int height = Integer.parseInt(appletTag.get("height"));
 		Applet applet = (Applet) Class.forName(code).getDeclaredConstructor().newInstance();
 		applet.setStub(host);
 

@@ -32,6 +32,7 @@ class ColorbigTest {
 	static final Point MIX_PAD = new Point(colorbig.i_MIX_PAD_X0 + 24, colorbig.i_MIX_PAD_Y0 + 24);
 	static final Point RAG = new Point(580, 140), NEXT = new Point(460, 270), PREVIOUS = new Point(432, 270);
 	static final Point SOUND = new Point(8, 135), PLUS_MINUS = new Point(507, 266), PRINT = new Point(4, 247);
+	static final Point BACKGROUND = new Point(30, 20);
 
 	Applet applet;
 
@@ -115,7 +116,7 @@ class ColorbigTest {
 		for (int i = 0; i < colorbig.i_NUM_COLOR; i++)
 			colours.add(pixel(pad(i)));
 		assertEquals(12, colours.size());
-		assertFalse(colours.contains(pixel(new Point(30, 20))), "a pad shows the background");
+		assertFalse(colours.contains(pixel(BACKGROUND)), "a pad shows the background");
 		assertEquals(WHITE, pixel(SQUARE));
 		assertEquals(BLACK, pixel(LINE));
 	}
@@ -203,7 +204,7 @@ class ColorbigTest {
 	@Test
 	void soundButtonHidesAndShowsItsImage() throws Exception {
 		open();
-		int background = pixel(new Point(30, 20));
+		int background = pixel(BACKGROUND);
 		assertNotEquals(background, pixel(SOUND));
 		click(new Point(20, 150));
 		waitFor(() -> pixel(SOUND) == background);
@@ -229,12 +230,12 @@ class ColorbigTest {
 	void printButtonAnswersOnlyWhenShown() throws Exception {
 		open("Print=1");
 		int up = pixel(PRINT);
-		assertNotEquals(pixel(new Point(30, 20)), up);
+		assertNotEquals(pixel(BACKGROUND), up);
 		click(new Point(20, 270));
 		waitFor(() -> pixel(PRINT) != up);
 		close();
 		open("Print=0");
-		assertEquals(pixel(new Point(30, 20)), pixel(PRINT));
+		assertEquals(pixel(BACKGROUND), pixel(PRINT));
 	}
 
 	@Test
