@@ -858,7 +858,7 @@ public class colorbig extends Applet implements Runnable {
 		if ((x <= i_PAGE_W) && (y <= i_PAGE_H))
 		{
 		// index 0 is never recolored
-		i_c = by_ColorArea[x+i_PAGE_W*y];
+		i_c = by_ColorArea[x+i_PAGE_W*y]&0xff;
 		if (i_c != 0)
 		{	    		    
 	    		int i_r,i_g,i_b;
@@ -880,9 +880,11 @@ public class colorbig extends Applet implements Runnable {
 	    		i_Blues[i_c] = (byte)(i_b&0xff);	    
 	      			img_ColorPage = createImage(new MemoryImageSource(i_PAGE_W, i_PAGE_H, new IndexColorModel(8, 256, i_Reds, i_Greens, i_Blues), by_ColorArea, 0, i_PAGE_W));		
 
+			track_Tracker.addImage(img_ColorPage, 1);
 			try {
 				track_Tracker.waitForID(1); } 
 			catch (InterruptedException e) { };			
+			track_Tracker.removeImage(img_ColorPage, 1);
 		}
 		}
 	}

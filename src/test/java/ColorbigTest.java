@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 @SuppressWarnings("removal")
 class ColorbigTest {
 	static final int WHITE = 0xffffff, BLACK = 0;
-	// page 0 (web/img/page_0.gif), in the applet's coordinates: two regions and a line
+	// page 0 (web/img/page_0.gif), in the applet's coordinates: two regions (the circle's index is 200) and a line
 	static final Point SQUARE = new Point(60 + 90, 37 + 80), CIRCLE = new Point(60 + 250, 37 + 80), LINE = new Point(60 + 21, 37 + 80);
 	static final Point MIX_PAD = new Point(colorbig.i_MIX_PAD_X0 + 24, colorbig.i_MIX_PAD_Y0 + 24);
 	static final Point RAG = new Point(580, 140), NEXT = new Point(460, 270), PREVIOUS = new Point(432, 270);
@@ -163,6 +163,8 @@ class ColorbigTest {
 		click(SQUARE);
 		waitFor(() -> pixel(SQUARE) == a);
 		assertEquals(WHITE, pixel(CIRCLE));
+		click(CIRCLE);
+		waitFor(() -> pixel(CIRCLE) == a);
 		click(LINE);
 		click(RAG);
 		waitFor(() -> pixel(MIX_PAD) == clear);
