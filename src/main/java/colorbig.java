@@ -200,10 +200,10 @@ public class colorbig extends Applet implements Runnable {
 	//-----------------------------------------------------//
 	public void init()
 	{
-		i_TempData	= new int[340*256];
-		by_ColorArea = new byte[340*256];
-		i_PadColor = new int[12];	
-		i_MixPadArea = new int[69*67];	
+		i_TempData	= new int[i_PAGE_W*i_PAGE_H];
+		by_ColorArea = new byte[i_PAGE_W*i_PAGE_H];
+		i_PadColor = new int[i_NUM_COLOR];	
+		i_MixPadArea = new int[i_MIX_PAD_W*i_MIX_PAD_H];	
 		showStatus("Prepare for back buffer..");	
 		img_BackBuffer = createImage(i_APPLET_W, i_APPLET_H);
 		g_BackGC = img_BackBuffer.getGraphics();
@@ -383,7 +383,7 @@ public class colorbig extends Applet implements Runnable {
 		if (Play_Sound)
 			g_BackGC.drawImage(img_Sound_Btn, 6, 133, this);
 
-		if (i_Use_Color_Tray == 2)
+		if (i_Use_Color_Tray == i_USE_MIXING_PLUS_MINUS_COLOR)
 		{
 			if (i_Mode == i_PLUS_MODE)
 				g_BackGC.drawImage(img_Plus_Btn, 505, 264, this);
@@ -469,7 +469,7 @@ public class colorbig extends Applet implements Runnable {
 			if (c != RESERVED_LINE_COLOR_INDEX)
 			{
 				Fill_Color_Area(xPaint, yPaint);
-				g_BackGC.drawImage(img_ColorPage, 60, 37, this);
+				g_BackGC.drawImage(img_ColorPage, i_PAGE_X, i_PAGE_Y, this);
 				repaint();
 			}	
 		} // check if the print button is pushed
@@ -499,7 +499,7 @@ public class colorbig extends Applet implements Runnable {
 				Play_Sound = true;
 			i_Draw_State = SOUND_ANI;
 		} // Add_Mix_Color/Minus_Mix_Color button is pushed
-		else if (((x >= 505) && (y >= 267)) && ((x <= 5370) && (y <=298) && (i_Use_Color_Tray == 2)))
+		else if (((x >= 505) && (y >= 267)) && ((x <= 5370) && (y <=298) && (i_Use_Color_Tray == i_USE_MIXING_PLUS_MINUS_COLOR)))
 		{	
 			Play_Sound(sound_Btn);
 			if (i_Mode == i_PLUS_MODE)
@@ -612,7 +612,7 @@ public class colorbig extends Applet implements Runnable {
 		img_Sound_Btn = getImage(getDocumentBase(), "img/btn_sound.gif");
 		track_Tracker.addImage(img_Sound_Btn, 0);
 
-		if (i_Use_Color_Tray == 2)
+		if (i_Use_Color_Tray == i_USE_MIXING_PLUS_MINUS_COLOR)
 		{
 			img_Plus_Btn = getImage(getDocumentBase(), "img/btn_plus.gif");
 			track_Tracker.addImage(img_Plus_Btn, 0);
@@ -626,11 +626,11 @@ public class colorbig extends Applet implements Runnable {
 		img_Clear_Rag_Blank = getImage(getDocumentBase(), "img/clr_rag_blank.gif");
 		track_Tracker.addImage(img_Clear_Rag_Blank, 0);
 
-		img_Ani_PadColor = new Image[12];
-		img_Blob1 = new Image[12];
-		img_Blob2 = new Image[12];
+		img_Ani_PadColor = new Image[i_NUM_COLOR];
+		img_Blob1 = new Image[i_NUM_COLOR];
+		img_Blob2 = new Image[i_NUM_COLOR];
 
-		for (int i = 0; i < 12; i++)
+		for (int i = 0; i < i_NUM_COLOR; i++)
 		{
 			img_Ani_PadColor[i] = getImage(getDocumentBase(), new StringBuffer("img/tube_").append(i).append(".gif").toString());
 	     		track_Tracker.addImage(img_Ani_PadColor[i], 0);
@@ -727,7 +727,7 @@ public class colorbig extends Applet implements Runnable {
 			pg_Grab.grabPixels();
         	} catch (InterruptedException e) { showStatus("Can't do PixelGrabber for color page"); }
 
-      for (int i = 0; i < 12; i++)
+      for (int i = 0; i < i_NUM_COLOR; i++)
 		{
 			int x = 	i_SMALL_PAD_MID_X[i]-i_PAL_TRAY_X0;
 			int y = 	i_SMALL_PAD_MID_Y[i]-i_PAL_TRAY_Y0;
@@ -831,7 +831,7 @@ public class colorbig extends Applet implements Runnable {
 	{
 		int index = -1;
 		i_Cur_Mixing_Color = -1;	
-		for (int i = 0; i < 12; i++)
+		for (int i = 0; i < i_NUM_COLOR; i++)
 			
 			if ((x > i_SMALL_PAD_COLOR_X[i]) && (y > i_SMALL_PAD_COLOR_Y[i]) && (x < i_SMALL_PAD_COLOR_X[i]+i_SMALL_PAD_W) && (y < i_SMALL_PAD_COLOR_Y[i]+i_SMALL_PAD_H))
 			{
@@ -981,7 +981,7 @@ public class colorbig extends Applet implements Runnable {
 			b_Clear_Mixing_Slot = false;
 		} 
 		else
-		if ((i_Use_Color_Tray == 1) || (i_Use_Color_Tray == 2))
+		if ((i_Use_Color_Tray == i_USE_MIXING_COLOR) || (i_Use_Color_Tray == i_USE_MIXING_PLUS_MINUS_COLOR))
 		{
 			Add_MixPad(i_PadColor[i_Cur_Mixing_Color]);
 		} 

@@ -28,8 +28,10 @@ import org.junit.jupiter.api.Test;
 class ColorbigTest {
 	static final int WHITE = 0xffffff, BLACK = 0;
 	// page 0 (web/img/page_0.gif), in the applet's coordinates: two regions (the circle's index is 200) and a line
-	static final Point SQUARE = new Point(60 + 90, 37 + 80), CIRCLE = new Point(60 + 250, 37 + 80), LINE = new Point(60 + 21, 37 + 80);
-	static final Point MIX_PAD = new Point(colorbig.i_MIX_PAD_X0 + 24, colorbig.i_MIX_PAD_Y0 + 24);
+	static final Point SQUARE = new Point(colorbig.i_PAGE_X + 90, colorbig.i_PAGE_Y + 80);
+	static final Point CIRCLE = new Point(colorbig.i_PAGE_X + 250, colorbig.i_PAGE_Y + 80);
+	static final Point LINE = new Point(colorbig.i_PAGE_X + 21, colorbig.i_PAGE_Y + 80);
+	static final Point MIX_PAD = new Point(colorbig.i_MIX_PAD_X0 + colorbig.i_MIX_PAD_COLOR_MID_X, colorbig.i_MIX_PAD_Y0 + colorbig.i_MIX_PAD_COLOR_MID_Y);
 	static final Point RAG = new Point(580, 140), NEXT = new Point(460, 270), PREVIOUS = new Point(432, 270);
 	static final Point SOUND = new Point(8, 135), PLUS_MINUS = new Point(507, 266), PRINT = new Point(4, 247);
 	static final Point BACKGROUND = new Point(30, 20);
@@ -115,7 +117,7 @@ class ColorbigTest {
 		Set<Integer> colours = new HashSet<>();
 		for (int i = 0; i < colorbig.i_NUM_COLOR; i++)
 			colours.add(pixel(pad(i)));
-		assertEquals(12, colours.size());
+		assertEquals(colorbig.i_NUM_COLOR, colours.size());
 		assertFalse(colours.contains(pixel(BACKGROUND)), "a pad shows the background");
 		assertEquals(WHITE, pixel(SQUARE));
 		assertEquals(BLACK, pixel(LINE));
