@@ -188,7 +188,7 @@ public class colorbig extends Applet implements Runnable {
 	// fonts for the loading message
 	private Font font_F1;
 	private Font font_F2;
-	private String s_URL_Link = new String("");
+	private String s_URL_Link = "";
 	private boolean b_Print = false;
 
 	private Vector theRedsCollection;
@@ -517,7 +517,6 @@ public class colorbig extends Applet implements Runnable {
 	//-----------------------------------------------------//
 	public void Print_Loading_Msg(Graphics g, String s1, String s2, int x1, int y1, int x2, int y2)
 	{
-		Dimension d_size = size();	
 		g.setColor(Color.black);
 		g.setFont(font_F1);
 		g.drawString(s1, x1, y1);
@@ -632,11 +631,11 @@ public class colorbig extends Applet implements Runnable {
 
 		for (int i = 0; i < i_NUM_COLOR; i++)
 		{
-			img_Ani_PadColor[i] = getImage(getDocumentBase(), new StringBuffer("img/tube_").append(i).append(".gif").toString());
+			img_Ani_PadColor[i] = getImage(getDocumentBase(), "img/tube_" + i + ".gif");
 	     		track_Tracker.addImage(img_Ani_PadColor[i], 0);
-			img_Blob1[i] = getImage(getDocumentBase(), new StringBuffer("img/blob").append(i).append(".gif").toString());
+			img_Blob1[i] = getImage(getDocumentBase(), "img/blob" + i + ".gif");
 	    	   	track_Tracker.addImage(img_Blob1[i], 0);
-			img_Blob2[i] = getImage(getDocumentBase(), new StringBuffer("img/blob_").append(i).append(".gif").toString());
+			img_Blob2[i] = getImage(getDocumentBase(), "img/blob_" + i + ".gif");
 	    	   	track_Tracker.addImage(img_Blob2[i], 0);
 		} // wait until all picture are loaded.
 
@@ -741,8 +740,7 @@ public class colorbig extends Applet implements Runnable {
 		//  Loading next coloring picture                   //
 		//--------------------------------------------------//
 		b_Loading = true;
-		String name = new String("");
-		name = getParameter("page_" + page_num);
+		String name = getParameter("page_" + page_num);
 
 		img_ColorPage = getImage(getDocumentBase(), name);
 		track_Tracker.addImage(img_ColorPage, 0);
@@ -930,37 +928,37 @@ public class colorbig extends Applet implements Runnable {
 		{
 			if (i_rc >= 10)
 			{
-			i_rc -= ((int)(i_r_delta/10));
+			i_rc -= (i_r_delta/10);
 			} else i_rc = 0;
 		} else if (i_r_delta < 0)
 		{
 			if ((i_rc) < 245)
-				i_rc += ((int)((i_ra-i_rc)/10));
+				i_rc += ((i_ra-i_rc)/10);
 			else i_rc = 255;
 		}
 		if (i_g_delta > 0)
 		{
 			if (i_gc >= 10)
 			{
-				i_gc -= ((int)(i_g_delta/10));
+				i_gc -= (i_g_delta/10);
 			} else i_gc = 0;
 		} else if (i_g_delta < 0)
 		{
 			if (i_gc < 245)
 			{
-				i_gc += ((int)((i_ga-i_gc)/10));
+				i_gc += ((i_ga-i_gc)/10);
 			} else i_gc = 255;
 		}
 		if (i_b_delta > 0)
 		{
 			if (i_bc >= 10)
 			{
-				i_bc -= ((int)(i_b_delta/10));
+				i_bc -= (i_b_delta/10);
 			} else i_bc = 0;
 		} else if (i_b_delta < 0)
 			if (i_bc < 245)
 			{
-				i_bc = i_bc+((int)((i_ba-i_bc)/10));
+				i_bc = i_bc+((i_ba-i_bc)/10);
 			} else i_bc = 255;
 
       		i_MixPadColor = (i_rc<<16) + (i_gc<<8) + i_bc;
@@ -1013,7 +1011,6 @@ public class colorbig extends Applet implements Runnable {
 		for (i = 0; i < size; i++)
 				i_TempData[i] = i_MixPadArea[i];
 
-		size = i_MIX_PAD_W * i_MIX_PAD_H;
     	for (i = 0; i < size; i++)
 		{
 	    	c = (i_MixPadArea[i]);
