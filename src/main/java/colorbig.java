@@ -88,9 +88,9 @@ public class colorbig extends Applet implements Runnable {
 	//for PixelGrabber purpose
 	private PixelGrabber pg_Grab;
 	private int i_TempData[];
-	private byte i_Reds[];
-	private byte i_Greens[];
-	private byte i_Blues[];
+	private byte by_Reds[];
+	private byte by_Greens[];
+	private byte by_Blues[];
 	//color area
 	private byte by_ColorArea[];
 
@@ -137,12 +137,12 @@ public class colorbig extends Applet implements Runnable {
 	private final int i_MINUS_MODE = 1;
 	private int i_Mode = 0;
 	private int i_Use_Color_Tray;
-	private boolean Play_Sound = true;
+	private boolean b_Sound_On = true;
 
 	//---------------------------------------------------------
 	//  class for sounds
 	//---------------------------------------------------------
-	private URL URL_Name;
+	private URL url_CodeBase;
 	private AudioClip sound_PgTurn;
 	private AudioClip sound_Fill;
 	private AudioClip sound_Squirt;
@@ -380,7 +380,7 @@ public class colorbig extends Applet implements Runnable {
 		g_BackGC.drawImage(img_MixPad, i_MIX_PAD_X0, i_MIX_PAD_Y0, this);
 		g_BackGC.drawImage(img_ColorPage, i_PAGE_X, i_PAGE_Y, this);
 
-		if (Play_Sound)
+		if (b_Sound_On)
 			g_BackGC.drawImage(img_Sound_Btn, 6, 133, this);
 
 		if (i_Use_Color_Tray == i_USE_MIXING_PLUS_MINUS_COLOR)
@@ -493,12 +493,12 @@ public class colorbig extends Applet implements Runnable {
 		else if ((x >= 6) && (y >= 133) && ((x <= 40) && (y <=165)))
 		{	
 			sound_Btn.play();
-			if (Play_Sound)
-				Play_Sound = false;
+			if (b_Sound_On)
+				b_Sound_On = false;
 			else
-				Play_Sound = true;
+				b_Sound_On = true;
 			i_Draw_State = SOUND_ANI;
-		} // Add_Mix_Color/Minus_Mix_Color button is pushed
+		} // plus/minus button is pushed
 		else if (((x >= 505) && (y >= 267)) && ((x <= 5370) && (y <=298) && (i_Use_Color_Tray == i_USE_MIXING_PLUS_MINUS_COLOR)))
 		{	
 			Play_Sound(sound_Btn);
@@ -662,24 +662,24 @@ public class colorbig extends Applet implements Runnable {
 	//  Reading url                                     //
 	//--------------------------------------------------//
   try{
-  	URL_Name = getCodeBase();
+  	url_CodeBase = getCodeBase();
 	}catch (Exception e) { showStatus("Can't get URL.."); };
-	sound_PgTurn = getAudioClip(URL_Name, "sound/page_turn.au");
+	sound_PgTurn = getAudioClip(url_CodeBase, "sound/page_turn.au");
 	Play_Sound(sound_PgTurn);
 	sound_PgTurn.stop();
-	sound_Fill = getAudioClip(URL_Name, "sound/fill.au");
+	sound_Fill = getAudioClip(url_CodeBase, "sound/fill.au");
 	Play_Sound(sound_Fill);
 	sound_Fill.stop();
-	sound_Squirt = getAudioClip(URL_Name, "sound/squirt.au");
+	sound_Squirt = getAudioClip(url_CodeBase, "sound/squirt.au");
 	Play_Sound(sound_Squirt);
 	sound_Squirt.stop();
-	sound_UnSquirt = getAudioClip(URL_Name, "sound/unsquirt.au");
+	sound_UnSquirt = getAudioClip(url_CodeBase, "sound/unsquirt.au");
 	Play_Sound(sound_UnSquirt);
 	sound_UnSquirt.stop();	
-	sound_Clear	=	getAudioClip(URL_Name, "sound/clear.au");
+	sound_Clear	=	getAudioClip(url_CodeBase, "sound/clear.au");
 	Play_Sound(sound_Clear);
 	sound_Clear.stop();
-	sound_Btn = getAudioClip(URL_Name, "sound/button_click.au");
+	sound_Btn = getAudioClip(url_CodeBase, "sound/button_click.au");
 	Play_Sound(sound_Btn);
 	sound_Btn.stop();
   }
@@ -695,7 +695,7 @@ public class colorbig extends Applet implements Runnable {
   }
   public void Play_Sound(AudioClip	snd)
   {
-	if ((i_Draw_State == NO_ACTIVITY) && Play_Sound)
+	if ((i_Draw_State == NO_ACTIVITY) && b_Sound_On)
 	snd.play();
 	return;
 
@@ -784,7 +784,7 @@ public class colorbig extends Applet implements Runnable {
 		retrievePaletteForCurrentColorPage();
 
 		showStatus("Filling image");
-		img_ColorPage = createImage(new MemoryImageSource(i_PAGE_W, i_PAGE_H, new IndexColorModel(8, 256, i_Reds, i_Greens, i_Blues), by_ColorArea, 0, i_PAGE_W));		
+		img_ColorPage = createImage(new MemoryImageSource(i_PAGE_W, i_PAGE_H, new IndexColorModel(8, 256, by_Reds, by_Greens, by_Blues), by_ColorArea, 0, i_PAGE_W));		
 		track_Tracker.addImage(img_ColorPage, 0);		
       
 		try {
@@ -798,9 +798,9 @@ public class colorbig extends Applet implements Runnable {
 
 	public void retrievePaletteForCurrentColorPage()
 	{
-		i_Reds		=	(byte[])theRedsCollection.elementAt(i_Cur_Coloring_Pg);
-		i_Greens =	(byte[])theGreensCollection.elementAt(i_Cur_Coloring_Pg);
-		i_Blues	=	(byte[])theBluesCollection.elementAt(i_Cur_Coloring_Pg);
+		by_Reds		=	(byte[])theRedsCollection.elementAt(i_Cur_Coloring_Pg);
+		by_Greens =	(byte[])theGreensCollection.elementAt(i_Cur_Coloring_Pg);
+		by_Blues	=	(byte[])theBluesCollection.elementAt(i_Cur_Coloring_Pg);
 
 	}
 
@@ -873,10 +873,10 @@ public class colorbig extends Applet implements Runnable {
 	    			Play_Sound(sound_Fill);
 
 			}	    			
-	    		i_Reds[i_c] = (byte)(i_r&0xff);
-	    		i_Greens[i_c] = (byte)(i_g&0xff);
-	    		i_Blues[i_c] = (byte)(i_b&0xff);	    
-	      			img_ColorPage = createImage(new MemoryImageSource(i_PAGE_W, i_PAGE_H, new IndexColorModel(8, 256, i_Reds, i_Greens, i_Blues), by_ColorArea, 0, i_PAGE_W));		
+	    		by_Reds[i_c] = (byte)(i_r&0xff);
+	    		by_Greens[i_c] = (byte)(i_g&0xff);
+	    		by_Blues[i_c] = (byte)(i_b&0xff);	    
+	      			img_ColorPage = createImage(new MemoryImageSource(i_PAGE_W, i_PAGE_H, new IndexColorModel(8, 256, by_Reds, by_Greens, by_Blues), by_ColorArea, 0, i_PAGE_W));		
 
 			track_Tracker.addImage(img_ColorPage, 1);
 			try {
